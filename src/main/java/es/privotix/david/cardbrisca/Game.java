@@ -38,7 +38,7 @@ public class Game extends Activity {
 	private boolean sound;
 	private Vibrator vibratorService;
 	private boolean hardDifficulty;
-	private int pointsToWin;
+	protected int pointsToWin;
 
 	private static final int RESULT_CONTINUE_GAME = 1;
 	private static final int RESULT_FINISH_GAME = 2;
@@ -129,7 +129,7 @@ public class Game extends Activity {
 				finishGame();
 			} else if (resultCode == RESULT_CONTINUE_GAME) {
 				gameField.nextDealer();
-				gameField.startBlock();
+				startBlock();
 
 				AdRequest emptyRequest1 = new AdRequest();
 				adView.loadAd(emptyRequest1);
@@ -264,6 +264,75 @@ public class Game extends Activity {
 		}
 	}
 
+	// ////////////////////////// HOOKS FOR GameBT
+	// A game on one device keeps these defaults.
+
+	/**
+	 * True for a game between two devices: the game waits for the connection to start, and the
+	 * move of the player who is not human comes from the other device.
+	 */
+	protected boolean isNetworkGame() {
+		return false;
+	}
+
+	/**
+	 * Called when the current player is the remote one; GameBT answers with playRemoteMove.
+	 */
+	protected void awaitRemoteMove() {
+	}
+
+	/**
+	 * Called when the local player plays a card, or with -1 when the local player has exchanged
+	 * the muestra.
+	 */
+	protected void localMove(int cardNumber) {
+	}
+
+	/**
+	 * Called at the start of each block once the deck is shuffled, before the cards are dealt.
+	 */
+	protected void blockShuffled(Deck deck, int dealer) {
+	}
+
+	protected void startBlock() {
+		gameField.startBlock();
+	}
+
+	protected void startGame(int dealer) {
+		gameField.setDealerAndCurrentPlayer(dealer, (dealer + 1) % gameField.players.size());
+		gameField.startBlock();
+	}
+
+	/**
+	 * Makes the local player the one human, seated at the bottom, and the other player the
+	 * remote one, seated at the top under remoteName unless it is null.
+	 * 
+	 * @return the local player's name
+	 */
+	protected String setPlayers(int local, String remoteName) {
+		String localName = null;
+		for (Player player : gameField.players) {
+			boolean isLocal = player.getNumber() == local;
+			player.setHuman(isLocal);
+			player.setPosition(isLocal ? 0 : 1);
+			if (isLocal)
+				localName = player.getName();
+			else if (remoteName != null)
+				player.setName(remoteName);
+		}
+		return localName;
+	}
+
+	/**
+	 * Plays the remote player's card as the IA plays its own, after exchanging the muestra when
+	 * the remote player did.
+	 */
+	protected void playRemoteMove(int cardNumber, boolean changedMuestra) {
+		if (changedMuestra)
+			gameField.checkIfPlayerCanChangeMuestra(true, false);
+		gameField.ia.playCard(cardNumber);
+	}
+
 	/**
 	 * El juego tu solo
 	 */
@@ -284,7 +353,7 @@ public class Game extends Activity {
 
 	private ControlObject dealerChip = null;
 
-	protected boolean gameFinished;
+	protected volatile boolean gameFinished;
 	private boolean playerHasJustSung = false;
 	private ControlObject tapete = null;
 	private int paloMuestra;
@@ -434,7 +503,8 @@ public class Game extends Activity {
 			Thread t = new Thread(refresh);
 			t.start();
 
-			startGame();
+			if (!isNetworkGame())
+				startGame();
 
 		}
 
@@ -521,6 +591,7 @@ public class Game extends Activity {
 
 			// barajamos cartas
 			deck.shuffle();
+			blockShuffled(deck, dealer);
 
 			// repartimos cartas a jugadores
 			dealCards(numberOfCards);
@@ -547,7 +618,10 @@ public class Game extends Activity {
 
 			if (!players.get(currentPlayer).isHuman()) {
 				// movimiento propio de la maquina
-				ia.move();
+				if (isNetworkGame())
+					awaitRemoteMove();
+				else
+					ia.move();
 			}
 		}
 
@@ -1205,7 +1279,7 @@ public class Game extends Activity {
 				}
 			} else {
 				// only one human player
-				playerToShow = 0;
+				playerToShow = players.get(0).isHuman() ? 0 : 1;
 			}
 
 			// pongo todas las cartas del jugador que son humanas en invisible
@@ -1363,6 +1437,9 @@ public class Game extends Activity {
 				String playerName = players.get(currentPlayer).getName();
 
 				panelInfo.showPlayersTurn(playerName);
+			} else if (isNetworkGame() && players.get(currentPlayer).isHuman()) {
+				// the tap on the panel calls startMove
+				panelInfo.showPlayersTurnBT();
 			} else {
 
 				startMove();
@@ -1576,6 +1653,7 @@ public class Game extends Activity {
 								// correct move
 								table.addCard(cardInfoTouched.getNumber(),
 										true, false, this.currentPlayer);
+								localMove(cardInfoTouched.getNumber());
 
 								// The card goes on the table first, with the current player as
 								// original owner, which checkWhoWinTheHand reads. Only then is it
@@ -1649,6 +1727,7 @@ public class Game extends Activity {
 										.setDrawableToOriginal();
 
 								showPlayerCards();
+								localMove(-1);
 							}
 
 							// create a new Card of the changed one
@@ -1949,6 +2028,9 @@ public class Game extends Activity {
 
 			private boolean iaPlaysFirst;
 
+			// the remote player's card in a game between two devices
+			private CardUsed remoteCard = null;
+
 
 			public IA(boolean hardDifficulty) {
 				this.hardDifficulty = hardDifficulty;
@@ -2013,7 +2095,10 @@ public class Game extends Activity {
 					cardsLeftOnDeck = true;
 				}
 
-				if (iaPlaysFirst) {
+				if (remoteCard != null) {
+					cardUsed = remoteCard;
+					remoteCard = null;
+				} else if (iaPlaysFirst) {
 					cardUsed = findCardFirst(cardsLeftOnDeck);
 				} else {
 					cardUsed = findCardSecond(cardsLeftOnDeck);
@@ -2049,6 +2134,12 @@ public class Game extends Activity {
 
 				if (continueWithMoveCardsToWinner == false)
 					nextPlayer();
+			}
+
+			private void playCard(int cardNumber) {
+				Card card = cards.get(cardNumber);
+				remoteCard = new CardUsed(card.getPuntos(), card.getPalo(), card.getValor());
+				moveStep2();
 			}
 
 			/**
@@ -2521,8 +2612,8 @@ public class Game extends Activity {
 			public void run() {
 				// Game logic started when an animation ends (nextPlayer, finishMoveStep2 and 3,
 				// and from them IA moves) runs on this thread, not the UI thread. While paused, no
-				// animation advances and no redraw is requested.
-				while (true) {
+				// animation advances and no redraw is requested. The loop ends with the game.
+				while (!gameField.gameFinished) {
 
 					if (!paused) {
 						// animacion de repartir cartas

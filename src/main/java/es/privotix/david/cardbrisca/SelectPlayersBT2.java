@@ -114,7 +114,7 @@ public class SelectPlayersBT2 extends Activity {
 		int cardDesign = settings.getInt("cardDesign", 1);
 		int deckDesign = settings.getInt("deckDesign", 1);
 		int animationSpeed = settings.getInt("animationSpeed", 1);
-		boolean sound = settings.getBoolean("speed", true);
+		boolean sound = settings.getBoolean("sound", true);
 		boolean vibration = settings.getBoolean("vibration", true);
 
 		Intent intent = new Intent(this, GameBT.class);
@@ -129,6 +129,8 @@ public class SelectPlayersBT2 extends Activity {
 		intent.putExtra("sound", sound);
 		intent.putExtra("vibration", vibration);
 		intent.putExtra("numberOfPlayers", numberOfPlayers);
+		// Both seats start human, so that an empty name gets the human default.
+		intent.putExtra("player2Human", player2Human);
 		intent.putExtra("cardDesign", cardDesign);
 		intent.putExtra("deckDesign", deckDesign);
 		intent.putExtra("animationSpeed", animationSpeed);

@@ -1,0 +1,40 @@
+package es.privotix.david.cardbrisca;
+
+/**
+ * A card number held in a hand, among a player's won cards or on the table.
+ */
+public class CardInfo {
+	private int number;
+	private boolean inUse;
+	private boolean grannyWon;
+	private int originalOwner = -1;
+
+	public CardInfo(int number, boolean inUse, boolean grannyWon) {
+		this.number = number;
+		this.inUse = inUse;
+		this.grannyWon = grannyWon;
+	}
+
+	public int getNumber() {
+		return number;
+	}
+
+	public void setNumber(int number) {
+		this.number = number;
+	}
+
+	/**
+	 * True for a card still to be played, false for a won one.
+	 */
+	public boolean isInUse() {
+		return inUse;
+	}
+
+	public int getOriginalOwner() {
+		return originalOwner;
+	}
+
+	public void setOriginalOwner(int originalOwner) {
+		this.originalOwner = originalOwner;
+	}
+}
