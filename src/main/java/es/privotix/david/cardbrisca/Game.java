@@ -320,6 +320,7 @@ public class Game extends Activity {
 			else if (remoteName != null)
 				player.setName(remoteName);
 		}
+		gameField.setPositionPlayers();
 		return localName;
 	}
 

@@ -80,9 +80,12 @@ public class GameTest {
 		IntentForResult summary = null;
 		long end = System.currentTimeMillis() + 240000;
 		while (summary == null && System.currentTimeMillis() < end) {
-			waitFor("a turn", 30000, () -> t.awaits(0) || summaryStarted(game) != null);
+			// the CPU's exchange of the muestra shows a panel that waits for a tap
+			waitFor("a turn", 30000, () -> t.awaits(0) || t.panel().isVisible() || summaryStarted(game) != null);
 			summary = summaryStarted(game);
-			if (summary == null)
+			if (summary == null && t.panel().isVisible())
+				t.tapPanel();
+			else if (summary == null)
 				t.playOnTapete(t.visibleCard(0));
 		}
 		// all 40 cards were won, the muestra among them

@@ -126,9 +126,21 @@ class TableDriver {
 		return null;
 	}
 
-	/** True when the player may drag a card: no animation and no panel runs. */
+	/**
+	 * True when the player may drag a card: no animation and no panel runs, and so it stays for a
+	 * moment, past the instant between two animations.
+	 */
 	boolean awaits(int player) {
-		return !animating() && !panel().isVisible() && currentPlayer() == player && visibleCard(player) != null;
+		for (int look = 0; look < 3; look++) {
+			if (animating() || panel().isVisible() || currentPlayer() != player || visibleCard(player) == null)
+				return false;
+			try {
+				Thread.sleep(40);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return true;
 	}
 
 	static void touch(View view, int action, float x, float y) {
