@@ -32,10 +32,8 @@ public class ControlObject {
 		this.context = context;
 		this.dip = dip;
 		this.drawable = drawable;
-		Bitmap original = BitmapFactory.decodeResource(getResources(), drawable);
 		this.width = (int) (dip.getScreenWidth() * widthProportion);
-		this.height = original.getHeight() * width / original.getWidth();
-		original.recycle();
+		this.height = heightFor(drawable, width);
 		loadDrawable();
 	}
 
@@ -81,12 +79,29 @@ public class ControlObject {
 	}
 
 	private void loadDrawable() {
-		Bitmap original = BitmapFactory.decodeResource(getResources(), drawable);
-		Bitmap scaled = Bitmap.createScaledBitmap(original, width, height, true);
+		Bitmap scaled = scaledDrawable(drawable, width, height);
 		// The replaced bitmap is left to the collector: the UI thread may still be drawing it.
 		bitmap = scaled.copy(Bitmap.Config.ARGB_8888, true);
 		scaled.recycle();
-		original.recycle();
+	}
+
+	/**
+	 * The height that keeps the drawable's aspect at the given width; only its size is read.
+	 */
+	private int heightFor(int drawable, int width) {
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(getResources(), drawable, bounds);
+		return bounds.outHeight * width / bounds.outWidth;
+	}
+
+	private Bitmap scaledDrawable(int drawable, int width, int height) {
+		Bitmap original = BitmapFactory.decodeResource(getResources(), drawable);
+		Bitmap scaled = Bitmap.createScaledBitmap(original, width, height, true);
+		if (scaled != original) {
+			original.recycle();
+		}
+		return scaled;
 	}
 
 	/**
@@ -104,13 +119,10 @@ public class ControlObject {
 	 * Draws another drawable over the bitmap, scaled to widthProportion of the screen width.
 	 */
 	public void paintBitmap(int x, int y, int drawable, float widthProportion) {
-		Bitmap original = BitmapFactory.decodeResource(getResources(), drawable);
 		int paintWidth = (int) (dip.getScreenWidth() * widthProportion);
-		int paintHeight = original.getHeight() * paintWidth / original.getWidth();
-		Bitmap scaled = Bitmap.createScaledBitmap(original, paintWidth, paintHeight, true);
+		Bitmap scaled = scaledDrawable(drawable, paintWidth, heightFor(drawable, paintWidth));
 		new Canvas(bitmap).drawBitmap(scaled, x, y, null);
 		scaled.recycle();
-		original.recycle();
 	}
 
 	public void setRotation(int degrees) {

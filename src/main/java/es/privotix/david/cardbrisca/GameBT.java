@@ -200,7 +200,7 @@ public class GameBT extends Game {
 			break;
 		case 'C':
 			remoteMoves.add(message);
-			playRemoteMove();
+			playQueuedMove();
 			break;
 		}
 	}
@@ -248,7 +248,7 @@ public class GameBT extends Game {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				awaitingMove = true;
-				playRemoteMove();
+				playQueuedMove();
 			}
 		});
 	}
@@ -256,7 +256,7 @@ public class GameBT extends Game {
 	/**
 	 * Plays the remote player's next move once this device awaits it.
 	 */
-	private void playRemoteMove() {
+	private void playQueuedMove() {
 		if (awaitingMove && !remoteMoves.isEmpty()) {
 			awaitingMove = false;
 			String[] parts = remoteMoves.remove(0).split(" ");
