@@ -131,12 +131,15 @@ public class ControlObject {
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
+	/**
+	 * A control that is not shown is never touched.
+	 */
 	public boolean isTouched(float touchX, float touchY) {
-		return getRectangle().contains((int) touchX, (int) touchY);
+		return visible && getRectangle().contains((int) touchX, (int) touchY);
 	}
 
 	public boolean isTouched(Rect rectangle) {
-		return Rect.intersects(getRectangle(), rectangle);
+		return visible && Rect.intersects(getRectangle(), rectangle);
 	}
 
 	public Rect getRectangle() {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
@@ -236,6 +237,29 @@ public class GameTest {
 		assertTrue(Arrays.stream(t.hand(0)).anyMatch(n -> n == muestraNumber));
 		Card copy = (Card) t.table("cardMuestra");
 		assertEquals(card.getValor(), copy.getValor());
+	}
+
+	private static boolean onTable(TableDriver t, int number) {
+		return t.onTable().getCardInfo().stream().anyMatch(c -> c.getNumber() == number);
+	}
+
+	@Test
+	public void aDragFromAHandCardPlaysItAndNotAHiddenWonCardAtRestOverIt() {
+		TableDriver t = start(TableDriver.gameIntent(false));
+		waitFor("the deal", 30000, () -> t.awaits(0));
+		int played = t.hand(0)[0];
+		Card hand = t.cards().get(played);
+		int won = IntStream.range(0, 40).filter(n -> !onTable(t, n) && IntStream.of(t.hand(1)).noneMatch(h -> h == n)
+				&& !t.cards().get(n).isVisible()).findFirst().getAsInt();
+		// a card won earlier lies hidden where the pair's move left it, over the hand card
+		t.players().get(0).getCardInfo().add(0, new CardInfo(won, false, false));
+		t.cards().get(won).setXY(hand.getX() - 4, hand.getY() - 8);
+
+		t.playOnTapete(hand);
+		// the CPU may answer at once, so the table is searched rather than its last card read
+		assertTrue(onTable(t, played));
+		assertFalse(onTable(t, won));
+		assertFalse(IntStream.of(t.hand(0)).anyMatch(n -> n == played));
 	}
 
 	private static long tableThreads() {
