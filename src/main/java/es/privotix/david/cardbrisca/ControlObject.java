@@ -52,6 +52,14 @@ public class ControlObject {
 	}
 
 	/**
+	 * An object drawn from a bitmap made in code rather than from a drawable.
+	 */
+	protected ControlObject(Context context, Bitmap bitmap) {
+		this.context = context;
+		this.bitmap = bitmap;
+	}
+
+	/**
 	 * A copy of another object, with a bitmap of its own.
 	 */
 	public ControlObject(ControlObject other) {
