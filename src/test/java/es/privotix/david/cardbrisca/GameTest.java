@@ -196,6 +196,13 @@ public class GameTest {
 		assertEquals(false, t.call("cardsAreInterchangeable", rey, as));
 	}
 
+	/** A game against the CPU, dealt, with the human to play. */
+	private TableDriver dealt() {
+		TableDriver t = start(TableDriver.gameIntent(false));
+		waitFor("the deal", 30000, () -> t.awaits(0));
+		return t;
+	}
+
 	/** Puts the card in the human's hand, in place of one of its cards. */
 	private static void giveHuman(TableDriver t, int number) {
 		CardInfo mine = t.players().get(0).getCardInfo().stream().filter(CardInfo::isInUse).findFirst().get();
@@ -217,8 +224,12 @@ public class GameTest {
 
 	@Test
 	public void onlyTheWinnerOfTheLastHandExchangesTheMuestraByDraggingOntoIt() {
-		TableDriver t = start(TableDriver.gameIntent(false));
-		waitFor("the deal", 30000, () -> t.awaits(0));
+		TableDriver t = dealt();
+		// a muestra that is itself the 2 has no card to take it: deal again
+		while (t.cards().get(t.onTable().getCardInfo().get(0).getNumber()).getValor() == 2) {
+			game.finishGame();
+			t = dealt();
+		}
 		CardInfo slot = t.onTable().getCardInfo().get(0);
 		Card muestra = t.cards().get(slot.getNumber());
 		int muestraNumber = slot.getNumber();
@@ -245,8 +256,7 @@ public class GameTest {
 
 	@Test
 	public void aDragFromAHandCardPlaysItAndNotAHiddenWonCardAtRestOverIt() {
-		TableDriver t = start(TableDriver.gameIntent(false));
-		waitFor("the deal", 30000, () -> t.awaits(0));
+		TableDriver t = dealt();
 		int played = t.hand(0)[0];
 		Card hand = t.cards().get(played);
 		int won = IntStream.range(0, 40).filter(n -> !onTable(t, n) && IntStream.of(t.hand(1)).noneMatch(h -> h == n)
