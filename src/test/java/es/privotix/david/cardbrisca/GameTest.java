@@ -207,9 +207,10 @@ public class GameTest {
 	private static void giveHuman(TableDriver t, int number) {
 		CardInfo mine = t.players().get(0).getCardInfo().stream().filter(CardInfo::isInUse).findFirst().get();
 		int old = mine.getNumber();
-		for (CardInfo other : t.players().get(1).getCardInfo())
-			if (other.getNumber() == number)
-				other.setNumber(old);
+		for (Player player : t.players())
+			for (CardInfo other : player.getCardInfo())
+				if (other != mine && other.getNumber() == number)
+					other.setNumber(old);
 		for (CardInfo other : t.onTable().getCardInfo())
 			if (other.getNumber() == number)
 				other.setNumber(old);
