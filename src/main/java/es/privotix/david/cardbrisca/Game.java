@@ -163,6 +163,15 @@ public class Game extends Activity {
 	}
 
 	/**
+	 * The table's thread ends with the activity, also when the system destroys it.
+	 */
+	@Override
+	protected void onDestroy() {
+		gameField.gameFinished = true;
+		super.onDestroy();
+	}
+
+	/**
 	 * Reads players 0 and 1, so it needs two players. getPoints holds the values set by
 	 * summarizePointsAllPlayers.
 	 */
@@ -246,6 +255,13 @@ public class Game extends Activity {
 					gameField.mpDealCard.stop();
 				gameField.mpDealCard.release();
 				gameField.mpDealCard = null;
+			}
+
+			if (gameField.mpShuffleCards != null) {
+				if (gameField.mpShuffleCards.isPlaying())
+					gameField.mpShuffleCards.stop();
+				gameField.mpShuffleCards.release();
+				gameField.mpShuffleCards = null;
 			}
 
 			if (gameField.mpTouch != null) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -297,6 +298,16 @@ public class GameTest {
 		assertTrue(t.cards().get(0).getBitmap().isRecycled());
 		assertTrue(t.panel().getBitmap().isRecycled());
 		assertNull(t.table("mpDealCard"));
+		waitFor("the table's thread to end", 5000, () -> tableThreads() == threads - 1);
+	}
+
+	@Test
+	public void theTablesThreadEndsWhenTheSystemDestroysTheGameUnquit() {
+		ActivityController<Game> controller = Robolectric.buildActivity(Game.class, TableDriver.gameIntent(false)).setup();
+		game = controller.get();
+
+		long threads = tableThreads();
+		controller.pause().stop().destroy();
 		waitFor("the table's thread to end", 5000, () -> tableThreads() == threads - 1);
 	}
 }
