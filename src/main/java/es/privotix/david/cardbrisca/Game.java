@@ -100,7 +100,7 @@ public class Game extends Activity {
 		// get ads
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 		adView.setGravity(Gravity.TOP);
-		FrameLayout flayout = (FrameLayout) findViewById(R.id.mainLayOut);
+		FrameLayout flayout = findViewById(R.id.mainLayOut);
 		flayout.addView(adView);
 
 		AdRequest emptyRequest1 = new AdRequest();
@@ -111,13 +111,13 @@ public class Game extends Activity {
 	}
 
 	private void hideControlsBT() {
-		Button btnToHide = (Button) findViewById(R.id.btnFind);
+		Button btnToHide = findViewById(R.id.btnFind);
 		btnToHide.setVisibility(View.GONE);
-		Button btnToHide1 = (Button) findViewById(R.id.btnStart);
+		Button btnToHide1 = findViewById(R.id.btnStart);
 		btnToHide1.setVisibility(View.GONE);
-		TextView txtToHide = (TextView) findViewById(R.id.txtInfoBT);
+		TextView txtToHide = findViewById(R.id.txtInfoBT);
 		txtToHide.setVisibility(View.GONE);
-		TextView txtToHide1 = (TextView) findViewById(R.id.txtInfoBT2);
+		TextView txtToHide1 = findViewById(R.id.txtInfoBT2);
 		txtToHide1.setVisibility(View.GONE);
 	}
 

@@ -62,11 +62,11 @@ public class GameBT extends Game {
 		btAdapter = BluetoothAdapter.getDefaultAdapter();
 
 		// Game hid these controls: here they connect the two devices
-		txtInfo = (TextView) findViewById(R.id.txtInfoBT);
+		txtInfo = findViewById(R.id.txtInfoBT);
 		txtInfo.setVisibility(View.VISIBLE);
-		txtInfo2 = (TextView) findViewById(R.id.txtInfoBT2);
+		txtInfo2 = findViewById(R.id.txtInfoBT2);
 		txtInfo2.setVisibility(View.VISIBLE);
-		btnConnect = (Button) findViewById(server ? R.id.btnStart : R.id.btnFind);
+		btnConnect = findViewById(server ? R.id.btnStart : R.id.btnFind);
 		btnConnect.setVisibility(View.VISIBLE);
 		btnConnect.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

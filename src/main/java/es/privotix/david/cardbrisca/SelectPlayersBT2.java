@@ -42,7 +42,7 @@ public class SelectPlayersBT2 extends Activity {
 		displayPreferences();
 		showHideControls();
 
-		Button btnStartGame = (Button) findViewById(R.id.btnStartGame);
+		Button btnStartGame = findViewById(R.id.btnStartGame);
 		btnStartGame.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startGame();
@@ -51,7 +51,7 @@ public class SelectPlayersBT2 extends Activity {
 	}
 
 	private void showHideControls() {
-		LinearLayout rowRoundsToWin = (LinearLayout) findViewById(R.id.rowRoundsToWin);
+		LinearLayout rowRoundsToWin = findViewById(R.id.rowRoundsToWin);
 		
 		if (serverMode) {
 			rowRoundsToWin.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class SelectPlayersBT2 extends Activity {
 		
 		//only the server chooses the points to win
 		if (serverMode) {
-			RadioGroup rbAux = (RadioGroup) findViewById(R.id.rdgPointsToWin);
+			RadioGroup rbAux = findViewById(R.id.rdgPointsToWin);
 			int value = rbAux.getCheckedRadioButtonId();
 	
 			// If no button is checked, getCheckedRadioButtonId() returns -1, which falls through
@@ -110,7 +110,7 @@ public class SelectPlayersBT2 extends Activity {
 		// Save preferences
 		savePreferences();
 
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		int cardDesign = settings.getInt("cardDesign", 1);
 		int deckDesign = settings.getInt("deckDesign", 1);
 		int animationSpeed = settings.getInt("animationSpeed", 1);
@@ -148,7 +148,7 @@ public class SelectPlayersBT2 extends Activity {
 	 * 		-All card distribution dependent preferences
 	 */
 	private void savePreferences(){
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("playerName", playerName);
 
@@ -167,7 +167,7 @@ public class SelectPlayersBT2 extends Activity {
 	 * Display all preferences
 	 */
 	private void displayPreferences(){
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		playerName = settings.getString("playerName", "");
 		// The card count is never edited on this screen; it is only loaded, saved back and passed
 		// on.
@@ -175,11 +175,11 @@ public class SelectPlayersBT2 extends Activity {
 		pointsToWin = settings.getInt("pointsToWin", 4);
 		
 		//playerName
-		EditText editt = (EditText) findViewById(R.id.editPName);
+		EditText editt = findViewById(R.id.editPName);
 		editt.setText(playerName);
 		
 		//roundsToWin
-		RadioGroup rbAux = (RadioGroup) findViewById(R.id.rdgPointsToWin);
+		RadioGroup rbAux = findViewById(R.id.rdgPointsToWin);
 		// Any stored value other than 6 or 8 selects 4, which matches the default in startGame.
 		if (pointsToWin == 8) rbAux.check(R.id.rbPoints8);
 		else if (pointsToWin == 6) rbAux.check(R.id.rbPoints6);

@@ -45,26 +45,26 @@ public class Summary extends Activity {
 		p2Total=extras.getInt("p2Total");
 		
 		//Display data
-		TextView txt = (TextView) findViewById(R.id.txtP1Points);
+		TextView txt = findViewById(R.id.txtP1Points);
 		txt.setText(""+p1Points);
-		txt = (TextView) findViewById(R.id.txtP2Points);
+		txt = findViewById(R.id.txtP2Points);
 		txt.setText(""+p2Points);
-		txt = (TextView) findViewById(R.id.txtP1Total);
+		txt = findViewById(R.id.txtP1Total);
 		txt.setText(""+p1Total);
-		txt = (TextView) findViewById(R.id.txtP2Total);
+		txt = findViewById(R.id.txtP2Total);
 		txt.setText(""+p2Total);
-		txt= (TextView) findViewById(R.id.txtP1Name);
+		txt= findViewById(R.id.txtP1Name);
 		txt.setText(p1Name);
-		txt = (TextView) findViewById(R.id.txtP2Name);
+		txt = findViewById(R.id.txtP2Name);
 		txt.setText(p2Name);
 		// txtWinners must be set before findWinner runs, because findWinner writes to it.
-		txtWinners = (TextView)findViewById(R.id.txtWinners);
+		txtWinners = findViewById(R.id.txtWinners);
 		
 		//See who is the winner
 		findWinner();
 		
 		// This button closes the summary.
-		btnContinue = (Button) findViewById(R.id.btnContinue);
+		btnContinue = findViewById(R.id.btnContinue);
 		// findWinner has to run before this line, since it sets weHaveWinner.
 		if (weHaveWinner) btnContinue.setText(getResources().getString(R.string.endgame));
 		else btnContinue.setText(getResources().getString(R.string.continuegame));

@@ -40,7 +40,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 		Intent intent;
 		int id = v.getId();
 		if (id == R.id.btnOnePlayer || id == R.id.btnTwoPlayers) {
-			SharedPreferences settings = getSharedPreferences("settings", 0);
+			SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 			intent = new Intent(this, Game.class);
 			intent.putExtra("player1Name", settings.getString("playerName", ""));
 			intent.putExtra("player2Name", "");
@@ -60,7 +60,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 	}
 
 	private void savePreferences() {
-		SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("settings", MODE_PRIVATE).edit();
 		editor.putString("playerName", ((EditText) findViewById(R.id.editPName)).getText().toString());
 		editor.putInt("pointsToWin", checkedValue(R.id.rdgPointsToWin, POINTS_IDS, POINTS));
 		editor.putBoolean("sound", ((CheckBox) findViewById(R.id.chkSound)).isChecked());
@@ -73,7 +73,7 @@ public class Welcome extends Activity implements View.OnClickListener {
 	}
 
 	private void displayPreferences() {
-		SharedPreferences settings = getSharedPreferences("settings", 0);
+		SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
 		((EditText) findViewById(R.id.editPName)).setText(settings.getString("playerName", ""));
 		check(R.id.rdgPointsToWin, POINTS_IDS, POINTS, settings.getInt("pointsToWin", 4));
 		((CheckBox) findViewById(R.id.chkSound)).setChecked(settings.getBoolean("sound", true));
