@@ -18,9 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.AdRequest;
@@ -58,8 +56,7 @@ public class Game extends Activity {
 		// Must run before setContentView below.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		Intent oIntent = getIntent();
-		Bundle extras = oIntent.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// extras is used without a null check, so the starting Intent must carry it. The current
 		// field values, false, are the fallbacks for vibration and sound.
 		vibration = extras.getBoolean("vibration", vibration);
@@ -75,7 +72,7 @@ public class Game extends Activity {
 		deckDesign = extras.getInt("deckDesign", 1);
 
 		// An animationSpeed of 1, which is also the default, means fast.
-		speedFast = extras.getInt("animationSpeed", 1) == 1 ? true : false;
+		speedFast = extras.getInt("animationSpeed", 1) == 1;
 
 		display = getWindowManager().getDefaultDisplay();
 		dip = new Dip(display.getHeight(), display.getWidth());
@@ -103,22 +100,17 @@ public class Game extends Activity {
 		FrameLayout flayout = findViewById(R.id.mainLayOut);
 		flayout.addView(adView);
 
-		AdRequest emptyRequest1 = new AdRequest();
-		adView.loadAd(emptyRequest1);
+		adView.loadAd(new AdRequest());
 
 		// hide controls that have nothing to do here
 		hideControlsBT();
 	}
 
 	private void hideControlsBT() {
-		Button btnToHide = findViewById(R.id.btnFind);
-		btnToHide.setVisibility(View.GONE);
-		Button btnToHide1 = findViewById(R.id.btnStart);
-		btnToHide1.setVisibility(View.GONE);
-		TextView txtToHide = findViewById(R.id.txtInfoBT);
-		txtToHide.setVisibility(View.GONE);
-		TextView txtToHide1 = findViewById(R.id.txtInfoBT2);
-		txtToHide1.setVisibility(View.GONE);
+		findViewById(R.id.btnFind).setVisibility(View.GONE);
+		findViewById(R.id.btnStart).setVisibility(View.GONE);
+		findViewById(R.id.txtInfoBT).setVisibility(View.GONE);
+		findViewById(R.id.txtInfoBT2).setVisibility(View.GONE);
 	}
 
 	@Override
@@ -131,8 +123,7 @@ public class Game extends Activity {
 				gameField.nextDealer();
 				startBlock();
 
-				AdRequest emptyRequest1 = new AdRequest();
-				adView.loadAd(emptyRequest1);
+				adView.loadAd(new AdRequest());
 			}
 
 		}
@@ -274,7 +265,6 @@ public class Game extends Activity {
 			Runtime.getRuntime().gc();
 
 			finish();
-			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -517,8 +507,7 @@ public class Game extends Activity {
 			// refresh must exist before startGame, because startBlock starts the deal animation on
 			// it. The thread begins running at once.
 			refresh = new Refresco(this, context);
-			Thread t = new Thread(refresh);
-			t.start();
+			new Thread(refresh).start();
 
 			if (!isNetworkGame())
 				startGame();
@@ -1566,7 +1555,6 @@ public class Game extends Activity {
 
 						} else if (panelInfo.isMoveIAAfterTap()) {
 							panelInfo.setVisible(false);
-							currentPlayer = currentPlayer;
 							// continuar movimiento con movimiento 2
 							ia.moveStep2();
 						} else {
@@ -1952,7 +1940,7 @@ public class Game extends Activity {
 			controlBoard.setX(0);
 		}
 
-		// ///////////////////////MARK: IA///////////////////////
+		// /////////////////////// IA ///////////////////////
 		public class IA {
 
 			private class CardUsed {
@@ -2101,16 +2089,9 @@ public class Game extends Activity {
 			}
 
 			private void moveStep2() {
-				CardUsed cardUsed = new CardUsed(0, 0, 0);
+				CardUsed cardUsed;
 
-				boolean cardsLeftOnDeck;
-
-				boolean deckIsOutOfCards = deck.isFinished();
-				if (deckIsOutOfCards) {
-					cardsLeftOnDeck = false;
-				} else {
-					cardsLeftOnDeck = true;
-				}
+				boolean cardsLeftOnDeck = !deck.isFinished();
 
 				if (remoteCard != null) {
 					cardUsed = remoteCard;
@@ -2203,12 +2184,10 @@ public class Game extends Activity {
 
 			private CardUsed findCardFirst(boolean cardsLeftOnDeck) {
 
-				CardUsed cardUsed = new CardUsed(0, 0, 0);
-
 				// Each finder returns palo 0 when nothing qualifies, since suits run from 1 to 4.
 				// The fallbacks therefore run in order: lowest non-muestra, lowest muestra,
 				// highest non-muestra, highest muestra, then any card in use.
-				cardUsed = findCardLow(false, 12, 0, 0, 0);
+				CardUsed cardUsed = findCardLow(false, 12, 0, 0, 0);
 
 				// there must be a card so
 				if (cardUsed.getPalo() == 0) {
@@ -2829,8 +2808,6 @@ public class Game extends Activity {
 					boolean continueWithFinishMoveStep2, boolean continueWithFinishMoveStep3) {
 				cardsToMove = new ArrayList<CardInfo>();
 
-				cardsToMove.clear();
-
 				for (CardInfo cardInfo : table.getCardInfo()) {
 					if (cards.get(cardInfo.getNumber()).isSelected()) {
 						cardsToMove.add(cardInfo);
@@ -2898,8 +2875,6 @@ public class Game extends Activity {
 					boolean continueWithFinishMoveStep2, boolean continueWithFinishMoveStep3) {
 
 				cardsToMove = new ArrayList<CardInfo>();
-
-				cardsToMove.clear();
 
 				for (CardInfo cardInfo : players.get(currentPlayer)
 						.getCardInfo()) {
