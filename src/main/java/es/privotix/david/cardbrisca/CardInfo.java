@@ -6,13 +6,13 @@ package es.privotix.david.cardbrisca;
 public class CardInfo {
 	private int number;
 	private boolean inUse;
-	private boolean grannyWon;
+	private boolean won;
 	private int originalOwner = -1;
 
-	public CardInfo(int number, boolean inUse, boolean grannyWon) {
+	public CardInfo(int number, boolean inUse, boolean won) {
 		this.number = number;
 		this.inUse = inUse;
-		this.grannyWon = grannyWon;
+		this.won = won;
 	}
 
 	public int getNumber() {

@@ -81,18 +81,18 @@ public class Game extends Activity {
 		vibratorService = (Vibrator) this
 				.getSystemService(Context.VIBRATOR_SERVICE);
 
-		ViewGroup dlgView = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
+		ViewGroup gameLayout = (ViewGroup) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.gamefield, null);
 		// GameField's constructor reads hardDifficulty, cardDesign and deckDesign from this
 		// activity, so they must be assigned above before it is built. Building it earlier would
 		// create the IA and the deck from the field defaults.
 		gameField = new GameField(this, dip, numberOfPlayers, player2Human,
 				player1Name, player2Name, numberOfCards);
-		// Index 0 makes the game view the first child, so the other children of dlgView draw above
+		// Index 0 makes the game view the first child, so the other children of gameLayout draw above
 		// it.
-		dlgView.addView(gameField, 0);
+		gameLayout.addView(gameField, 0);
 
-		setContentView(dlgView);
+		setContentView(gameLayout);
 
 		// get ads
 		adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
@@ -2216,7 +2216,7 @@ public class Game extends Activity {
 			}
 
 			private CardUsed findCardSecond(boolean cardsLeftOnDeck) {
-				CardUsed cardUsed1 = new CardUsed(0, 0, 0);
+				CardUsed cardUsed = new CardUsed(0, 0, 0);
 				int firstCardPalo;
 				int firstCardValor;
 				int firstCardPuntos;
@@ -2251,57 +2251,57 @@ public class Game extends Activity {
 				if (firstCardPuntos==10) {
 					// si tengo el AS del mismo palo lo pongo
 					if (checkIfPlayerHasACard(10, firstCardPalo, currentPlayer)) {
-						cardUsed1.setPalo(firstCardPalo);
-						cardUsed1.setPuntos(11);
-						cardUsed1.setValor(11);
+						cardUsed.setPalo(firstCardPalo);
+						cardUsed.setPuntos(11);
+						cardUsed.setValor(11);
 					} else {
-						cardUsed1 = findCardLow(true, 12, 0, 0, 0);
+						cardUsed = findCardLow(true, 12, 0, 0, 0);
 					}
 
 				} else if (firstCardPuntos==11) {
-					cardUsed1 = findCardLow(true, 12, 0, 0, 0);
+					cardUsed = findCardLow(true, 12, 0, 0, 0);
 
 				}
 
 				else if (firstCardPuntos==3) {
-					cardUsed1 = findCardHigh(false, false, 9, 0, firstCardPalo);
+					cardUsed = findCardHigh(false, false, 9, 0, firstCardPalo);
 				}
 
 				else if (firstCardPuntos==2) {
-					cardUsed1 = findCardHigh(false, false, 8, 0, firstCardPalo);
+					cardUsed = findCardHigh(false, false, 8, 0, firstCardPalo);
 				}
 				else {
 					// first check the AS of the same Palo
-					cardUsed1 = giveMeThisCard(firstCardPalo, 11, 11);
+					cardUsed = giveMeThisCard(firstCardPalo, 11, 11);
 					// if not check the TRES
-					if (cardUsed1.getPalo() == 0) {
-						cardUsed1 = giveMeThisCard(firstCardPalo, 10, 10);
+					if (cardUsed.getPalo() == 0) {
+						cardUsed = giveMeThisCard(firstCardPalo, 10, 10);
 					}
 				}
 
 				// there must be a card so
-				if (cardUsed1.getPalo() == 0) {
+				if (cardUsed.getPalo() == 0) {
 					// busco el mas bajo de cualquier palo menos de la muestra
-					cardUsed1 = findCardLow(false, 12, 0, 0, 0);
-					if (cardUsed1.getPalo() == 0) {
+					cardUsed = findCardLow(false, 12, 0, 0, 0);
+					if (cardUsed.getPalo() == 0) {
 						// busco el mas bajo de la muestra
-						cardUsed1 = findCardLow(true, 12, 0, 0, 0);
+						cardUsed = findCardLow(true, 12, 0, 0, 0);
 
-						if (cardUsed1.getPalo() == 0) {
-							cardUsed1 = findCardHigh(false, false, 12, 0, 0);
-							if (cardUsed1.getPalo() == 0) {
-								cardUsed1 = giveMeAnyCard();
+						if (cardUsed.getPalo() == 0) {
+							cardUsed = findCardHigh(false, false, 12, 0, 0);
+							if (cardUsed.getPalo() == 0) {
+								cardUsed = giveMeAnyCard();
 							}
 						}
 					}
 				}
 
-				return cardUsed1;
+				return cardUsed;
 
 			}
 
 			private CardUsed giveMeAnyCard() {
-				CardUsed cardUsed1 = new CardUsed(0, 0, 0);
+				CardUsed cardUsed = new CardUsed(0, 0, 0);
 
 				int palo, valor, puntos;
 				for (CardInfo cardInfo : players.get(currentPlayer)
@@ -2311,20 +2311,20 @@ public class Game extends Activity {
 						valor = cards.get(cardInfo.getNumber()).getValor();
 						puntos = cards.get(cardInfo.getNumber()).getPuntos();
 
-						cardUsed1.setPalo(palo);
-						cardUsed1.setPuntos(puntos);
-						cardUsed1.setValor(valor);
+						cardUsed.setPalo(palo);
+						cardUsed.setPuntos(puntos);
+						cardUsed.setValor(valor);
 
 					}
 
 				}
 
-				return cardUsed1;
+				return cardUsed;
 			}
 
 			private CardUsed giveMeThisCard(int thisPalo, int thisValor,
 					int thisPuntos) {
-				CardUsed cardUsed1 = new CardUsed(0, 0, 0);
+				CardUsed cardUsed = new CardUsed(0, 0, 0);
 
 				int palo, valor, puntos;
 				for (CardInfo cardInfo : players.get(currentPlayer)
@@ -2337,15 +2337,15 @@ public class Game extends Activity {
 						if (palo == thisPalo)
 							if (puntos == thisPuntos)
 								if (valor == thisValor) {
-									cardUsed1.setPalo(palo);
-									cardUsed1.setPuntos(puntos);
-									cardUsed1.setValor(valor);
+									cardUsed.setPalo(palo);
+									cardUsed.setPuntos(puntos);
+									cardUsed.setValor(valor);
 								}
 					}
 
 				}
 
-				return cardUsed1;
+				return cardUsed;
 			}
 
 			/**
@@ -2356,8 +2356,8 @@ public class Game extends Activity {
 			 */
 			private CardUsed findCardLow(boolean muestra,
 					int valorLowerThan, int forceToThisPalo,
-					int valorHigherThan, int puntosHigerThan) {
-				CardUsed cardUsed1 = new CardUsed(15, 0, 15);
+					int valorHigherThan, int puntosHigherThan) {
+				CardUsed cardUsed = new CardUsed(15, 0, 15);
 				int puntos, valor, palo;
 				boolean isACandidate;
 
@@ -2405,8 +2405,8 @@ public class Game extends Activity {
 								valorMin = valorHigherThan;
 							}
 
-							if (puntosHigerThan > puntosMin) {
-								puntosMin = puntosHigerThan;
+							if (puntosHigherThan > puntosMin) {
+								puntosMin = puntosHigherThan;
 							}
 
 							if (valor <= valorMax)
@@ -2414,10 +2414,10 @@ public class Game extends Activity {
 									if (valor >= valorMin)
 										if (puntos >= puntosMin) {
 
-											if (valor < cardUsed1.getValor()) {
-												cardUsed1.setValor(valor);
-												cardUsed1.setPalo(palo);
-												cardUsed1.setPuntos(puntos);
+											if (valor < cardUsed.getValor()) {
+												cardUsed.setValor(valor);
+												cardUsed.setPalo(palo);
+												cardUsed.setPuntos(puntos);
 											}
 										}
 						}
@@ -2425,7 +2425,7 @@ public class Game extends Activity {
 					}
 
 				}
-				return cardUsed1;
+				return cardUsed;
 			}
 
 			/**
@@ -2443,13 +2443,13 @@ public class Game extends Activity {
 				// drop to valorHigherThan and puntosHigherThan when those are smaller. Example:
 				// (false, false, 9, 0, palo) accepts any card of palo with valor 9 or more, while
 				// 12 and 0 accept valor 11 only, or 10 after that As.
-				CardUsed cardUsed1 = new CardUsed(0, 0, 0);
+				CardUsed cardUsed = new CardUsed(0, 0, 0);
 				int puntos;
 				int valor;
 				int palo;
 
 				boolean isACandidate;
-				boolean canUseTheTrhee;
+				boolean canUseTheThree;
 
 				int valorMin;
 				int puntosMin;
@@ -2462,7 +2462,7 @@ public class Game extends Activity {
 						puntos = cards.get(cardInfo.getNumber()).getPuntos();
 
 						isACandidate = false;
-						canUseTheTrhee = false;
+						canUseTheThree = false;
 
 						// si ponemos una muestra
 						if (muestra && palo == paloMuestra) {
@@ -2515,13 +2515,13 @@ public class Game extends Activity {
 
 							// si ya se ha jugado el AS se puede usar el tres
 							if (isAUsedCard(palo, 11, 11)) {
-								canUseTheTrhee = true;
+								canUseTheThree = true;
 							}
 
 							valorMin = 11;
 							puntosMin = 11;
 
-							if (canUseTheTrhee) {
+							if (canUseTheThree) {
 								valorMin = 10;
 								puntosMin = 10;
 							}
@@ -2537,10 +2537,10 @@ public class Game extends Activity {
 							if (valor >= valorMin)
 								if (puntos >= puntosMin)
 									// siempre cogemos la de mayor valor
-									if (valor > cardUsed1.getValor()) {
-										cardUsed1.setValor(valor);
-										cardUsed1.setPalo(palo);
-										cardUsed1.setPuntos(puntos);
+									if (valor > cardUsed.getValor()) {
+										cardUsed.setValor(valor);
+										cardUsed.setPalo(palo);
+										cardUsed.setPuntos(puntos);
 									}
 
 						}
@@ -2548,7 +2548,7 @@ public class Game extends Activity {
 					}
 
 				}
-				return cardUsed1;
+				return cardUsed;
 			}
 
 			private boolean isAUsedCard(int palo, int valor, int puntos) {
@@ -2639,9 +2639,9 @@ public class Game extends Activity {
 				}
 			}
 
-			public void esperar(int i) {
+			public void esperar(int milliseconds) {
 				try {
-					Thread.sleep(i);
+					Thread.sleep(milliseconds);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -2859,9 +2859,9 @@ public class Game extends Activity {
 			 * Values of 10 or more are used as given. Smaller values select 40 ms when speedFast,
 			 * else 80 ms.
 			 */
-			private void setSleepTime(int forzeToThis) {
-				if (forzeToThis >= 10)
-					sleepTime = forzeToThis;
+			private void setSleepTime(int forceToThis) {
+				if (forceToThis >= 10)
+					sleepTime = forceToThis;
 				else {
 					if (speedFast)
 						sleepTime = 40;

@@ -108,12 +108,12 @@ public class Player extends ControlObject {
 		}
 	}
 
-	public void addCard(int cardNumber, boolean isInUsed, boolean grannyWon) {
-		cardInformation.add(new CardInfo(cardNumber, isInUsed, grannyWon));
+	public void addCard(int cardNumber, boolean inUse, boolean won) {
+		cardInformation.add(new CardInfo(cardNumber, inUse, won));
 	}	
 
-	public void addCard(int cardNumber, boolean isInUsed, boolean grannyWon, int originalOwner) {
-		CardInfo cardInf = new CardInfo(cardNumber, isInUsed, grannyWon);
+	public void addCard(int cardNumber, boolean inUse, boolean won, int originalOwner) {
+		CardInfo cardInf = new CardInfo(cardNumber, inUse, won);
 		cardInf.setOriginalOwner(originalOwner);
 		cardInformation.add(cardInf);
 	}	

@@ -84,8 +84,8 @@ public class SelectPlayersBT2 extends Activity {
 		
 		//only the server chooses the points to win
 		if (serverMode) {
-			RadioGroup rbAux = findViewById(R.id.rdgPointsToWin);
-			int value = rbAux.getCheckedRadioButtonId();
+			RadioGroup rdgPointsToWin = findViewById(R.id.rdgPointsToWin);
+			int value = rdgPointsToWin.getCheckedRadioButtonId();
 	
 			// If no button is checked, getCheckedRadioButtonId() returns -1, which falls through
 			// to the default of 4 points.
@@ -175,14 +175,14 @@ public class SelectPlayersBT2 extends Activity {
 		pointsToWin = settings.getInt("pointsToWin", 4);
 		
 		//playerName
-		EditText editt = findViewById(R.id.editPName);
-		editt.setText(playerName);
+		EditText editPName = findViewById(R.id.editPName);
+		editPName.setText(playerName);
 		
 		//roundsToWin
-		RadioGroup rbAux = findViewById(R.id.rdgPointsToWin);
+		RadioGroup rdgPointsToWin = findViewById(R.id.rdgPointsToWin);
 		// Any stored value other than 6 or 8 selects 4, which matches the default in startGame.
-		if (pointsToWin == 8) rbAux.check(R.id.rbPoints8);
-		else if (pointsToWin == 6) rbAux.check(R.id.rbPoints6);
-		else rbAux.check(R.id.rbPoints4);
+		if (pointsToWin == 8) rdgPointsToWin.check(R.id.rbPoints8);
+		else if (pointsToWin == 6) rdgPointsToWin.check(R.id.rbPoints6);
+		else rdgPointsToWin.check(R.id.rbPoints4);
 	}
 }
