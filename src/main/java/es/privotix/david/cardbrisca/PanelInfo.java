@@ -91,10 +91,8 @@ public class PanelInfo extends ControlObject {
 		} else {
 			textSize = 22;
 		}
-		// String.valueOf turns a null name into "null" instead of throwing.
-		nameChangeMuestra = new StringBuilder(
-				String.valueOf(playerName)).append(" ").
-				append(this.getResources().getString(R.string.change)).toString();
+		// A null name reads "null" instead of throwing.
+		nameChangeMuestra = playerName + " " + this.getResources().getString(R.string.change);
 		textChangeMuestra = this.getResources().getString(R.string.muestracard);
 		taptocontinueText = this.getResources().getString(R.string.taptocontinue);
 

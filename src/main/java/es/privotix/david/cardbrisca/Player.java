@@ -42,8 +42,7 @@ public class Player extends ControlObject {
 		// localized human label plus 1.
 		if (name== "" || name.length() <= 0) {
 			if (human) {
-				this.name = new StringBuilder(
-						this.getResources().getString(R.string.human)).append(number+1).toString();
+				this.name = this.getResources().getString(R.string.human) + (number+1);
 			} else {
 				this.name = "CPU"+(number+1);
 			}
