@@ -2128,7 +2128,7 @@ public class Game extends Activity {
 				// startAnimationMove2 collects the selected card from the current player's hand,
 				// so the card is taken out of the hand only after the animation has been set up.
 				players.get(currentPlayer).removeCard(
-						ia.cardPlayerToPlay.getNumber());
+						cardPlayerToPlay.getNumber());
 
 				if (continueWithMoveCardsToWinner == false)
 					nextPlayer();
