@@ -2902,13 +2902,13 @@ public class Game extends Activity {
 					// The default target is one card width right of the screen centre, halfway
 					// down the area above the control board. A forcePointEnd other than (-1, -1)
 					// replaces it.
-					int endX = (int) (dip.getScreenWidth() / 2
-							+ cards.get(0).getControlWidth());
+					int endX = dip.getScreenWidth() / 2
+							+ cards.get(0).getControlWidth();
 
 					float field = (dip.getScreenHeight() - controlBoard
 							.getBoardHeight());
 					field = field / 2;
-					int endY = (int) (field);
+					int endY = (int) field;
 
 					pointEnd1.set(endX, endY);
 
