@@ -88,8 +88,8 @@ public class Game extends Activity {
 		// create the IA and the deck from the field defaults.
 		gameField = new GameField(this, dip, numberOfPlayers, player2Human,
 				player1Name, player2Name, numberOfCards);
-		// Index 0 makes the game view the first child, so the other children of gameLayout draw above
-		// it.
+		// Index 0 makes the game view the first child, so the other children of gameLayout draw
+		// above it.
 		gameLayout.addView(gameField, 0);
 
 		setContentView(gameLayout);
