@@ -264,7 +264,7 @@ public class GameTest {
 		int won = IntStream.range(0, 40).filter(n -> !onTable(t, n) && IntStream.of(t.hand(1)).noneMatch(h -> h == n)
 				&& !t.cards().get(n).isVisible()).findFirst().getAsInt();
 		// a card won earlier lies hidden where the pair's move left it, over the hand card
-		t.players().get(0).getCardInfo().add(0, new CardInfo(won, false, false));
+		t.players().get(0).getCardInfo().add(0, new CardInfo(won, false, true));
 		t.cards().get(won).setXY(hand.getX() - 4, hand.getY() - 8);
 
 		t.playOnTapete(hand);
